@@ -1,0 +1,5 @@
+package com.syvefen.readers.speech;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,4 @@
+package com.syvefen.readerspodcasts
+
+/** A download ended early. */
+class CutShort : IllegalStateException("download cut short")

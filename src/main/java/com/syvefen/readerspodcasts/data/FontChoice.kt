@@ -1,0 +1,3 @@
+package com.syvefen.readerspodcasts.data
+
+enum class FontChoice { SERIF, SANS, MONO }

@@ -1,0 +1,17 @@
+package com.syvefen.readerspodcasts.ui
+
+import androidx.compose.runtime.MutableState
+import com.syvefen.readerspodcasts.data.Episode
+
+/**
+ * Passes this episode's id to setHomeScreenRowMenu from the menu.
+ */
+private class MarkRowMenuFromMenu(
+    private val episode: Episode,
+    private val rowMenu: MutableState<String?>,
+) : () -> Unit {
+
+    override fun invoke() {
+        setHomeScreenRowMenu(rowMenu, episode.id)
+    }
+}

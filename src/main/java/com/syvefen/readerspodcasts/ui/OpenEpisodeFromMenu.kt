@@ -1,0 +1,21 @@
+package com.syvefen.readerspodcasts.ui
+
+import com.syvefen.readerspodcasts.MainActivity
+import com.syvefen.readerspodcasts.data.Episode
+
+/**
+ * Opens the episode through the activity, the same call OpenEpisodeFromSeasons makes.
+ */
+private class OpenEpisodeFromMenu(
+    private val activity: MainActivity,
+    private val episode: Episode,
+    private val nav: Nav
+) : () -> Unit {
+
+    override fun invoke() {
+        activity.open(
+            episode = episode,
+            nav = nav,
+        )
+    }
+}
