@@ -45,7 +45,10 @@ class App : Application() {
     }
 
     fun refreshAll() {
-        scope.launch { Refresher.refreshAll(this@App, store) }
+        scope.launch {
+            Refresher.refreshAll(this@App, store)
+            Downloads.autoDownload(this@App)
+        }
     }
 
     companion object {

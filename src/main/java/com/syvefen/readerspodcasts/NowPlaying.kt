@@ -10,4 +10,9 @@ object NowPlaying {
     @Volatile var durationMs: Long = 0
     @Volatile var playing: Boolean = false
     @Volatile var at: Long = 0
+    /** The last segment skipped by the player, shown for a few seconds. */
+    @Volatile var skipped: Skipped? = null
+
+    /** One skip over a segment of [category] in episode [episodeId], made at [at] (epoch ms). */
+    data class Skipped(val episodeId: String, val at: Long, val category: String)
 }

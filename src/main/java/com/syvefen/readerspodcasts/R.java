@@ -228,6 +228,8 @@ public final class R {
 
     public static int language_named = 2131361914;
 
+    public static int language_to_choose = 2131361921;
+
     public static int left_to_hear = 2131361915;
 
     public static int load_older = 2131361916;
@@ -334,6 +336,8 @@ public final class R {
 
     public static int season_none = 2131361977;
 
+    public static int sent_to = 2131361978;
+
     public static int setting_line = 2131361979;
 
     public static int settings = 2131361980;
@@ -397,6 +401,8 @@ public final class R {
     public static int skipped_sponsor = 2131362009;
 
     public static int speed = 2131362010;
+
+    public static int st_wrong_login = 2131362012;
 
     public static int star = 2131362011;
 
@@ -473,6 +479,8 @@ public final class R {
     public static int unstar = 2131362056;
 
     public static int unsubscribe = 2131362057;
+
+    public static int up_to_date = 2131362042;
 
     public static int update_ytdlp = 2131362058;
 

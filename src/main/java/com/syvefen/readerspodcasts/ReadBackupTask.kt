@@ -1,6 +1,7 @@
 package com.syvefen.readerspodcasts
 
 import android.net.Uri
+import com.syvefen.readerspodcasts.data.BackupFile
 import com.syvefen.readerspodcasts.net.Refresher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

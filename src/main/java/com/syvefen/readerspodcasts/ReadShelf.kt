@@ -8,7 +8,7 @@ import com.syvefen.readerspodcasts.net.Shelf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.readShelf(uri: Uri) {
+internal suspend fun MainActivity.readShelf(uri: Uri) {
     // Reading runs on the IO dispatcher, and read failures arrive as empty text.
     val text = withContext(Dispatchers.IO) { readShelfText(uri) }
     val account = ShelfAccount.read(text)

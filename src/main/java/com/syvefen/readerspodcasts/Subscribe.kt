@@ -12,7 +12,7 @@ suspend fun MainActivity.subscribe(raw: String) {
     // Refusals show their own string; other errors show known text or the message, capped at 80
     // characters.
     result.onSuccess { feed ->
-        app.prefs.setView(feed.id)
+        app.prefs.view = feed.id
         nav.home()
         toast(getString(R.string.subscribed, feed.title))
     }.onFailure { error ->

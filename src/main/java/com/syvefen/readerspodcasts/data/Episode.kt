@@ -27,6 +27,7 @@ data class Episode(
     val seasonName: String = "",
     val number: Int = 0,
     val sent: String = "",
+    val skipSegments: List<SkipSegment>? = null,  // null = not looked up yet, empty = none found
 ) {
     /**
      * A blank or whitespace-only localPath counts as not downloaded, so playUri falls back to

@@ -15,4 +15,6 @@ data class Feed(
     val keepCount: Int = 50,
     val lastError: String = "",
     val serial: Boolean = false,
+    val skipStartSec: Int = 0,             // seconds skipped at the start of each episode
+    val skipEndSec: Int = 0,               // seconds skipped before the end
 )

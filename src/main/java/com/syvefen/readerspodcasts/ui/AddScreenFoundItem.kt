@@ -12,7 +12,7 @@ import com.syvefen.readerspodcasts.data.Feed
 import com.syvefen.readerspodcasts.net.Catalogue
 
 @Composable
-private fun AddScreenFoundItem(
+internal fun AddScreenFoundItem(
     items: List<Catalogue.Found>,
     focusManager: FocusManager,
     nav: Nav,

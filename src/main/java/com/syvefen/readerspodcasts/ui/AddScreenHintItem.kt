@@ -9,7 +9,7 @@ import com.syvefen.readerspodcasts.R
 import com.syvefen.readerspodcasts.net.Catalogue
 
 @Composable
-private fun AddScreenHintItem(outcome: Catalogue.Outcome) {
+internal fun AddScreenHintItem(outcome: Catalogue.Outcome) {
     // One failure, or none, still gives the no-match wording.
     Hint(stringResource(
         // With two or more sources failed, report the catalogue as

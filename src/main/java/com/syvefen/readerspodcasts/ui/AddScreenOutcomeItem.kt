@@ -12,7 +12,7 @@ import com.syvefen.readerspodcasts.R
 import com.syvefen.readerspodcasts.net.Catalogue
 
 @Composable
-private fun AddScreenOutcomeItem(outcome: Catalogue.Outcome) {
+internal fun AddScreenOutcomeItem(outcome: Catalogue.Outcome) {
     // Name the source that failed when exactly one did.
     Small(
         if (outcome.failed.size == 1) stringResource(

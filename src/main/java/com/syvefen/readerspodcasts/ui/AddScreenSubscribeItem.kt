@@ -10,12 +10,12 @@ import com.syvefen.readerspodcasts.MainActivity
 import com.syvefen.readerspodcasts.R
 
 @Composable
-private fun AddScreenSubscribeItem(text: String, activity: MainActivity) {
+internal fun AddScreenSubscribeItem(text: String, activity: MainActivity) {
     // The click lambda is remade only when activity or text changes, and it subscribes the full,
     // uncut text.
     TextRow(
-        stringResource(R.string.subscribe_address), text = cut(text),
+        stringResource(R.string.subscribe_address), detail = cut(text),
         // Tapping the row subscribes to the typed address.
-        subscribe = remember(activity, text) { { activity.subscribe(text) } },
+        onClick = remember(activity, text) { { activity.subscribe(text) } },
     )
 }

@@ -14,7 +14,7 @@ import com.syvefen.readerspodcasts.R
 
 /** Back five seconds. */
 @Composable
-private fun Back5Button(
+internal fun Back5Button(
   tick: () -> Unit,
   current: Boolean,
   activity: MainActivity,

@@ -70,7 +70,7 @@ fun ChannelScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
         }
 
         Rule(Modifier.padding(vertical = 8.dp))
-        Small(feed.url, Modifier.padding(horizontal = RowPadH), maxLines = 3)
+        Small(feed.url, Modifier.padding(horizontal = rowPadH), maxLines = 3)
       }
       Box(Modifier.windowInsetsPadding(WindowInsets.navigationBars))
     }

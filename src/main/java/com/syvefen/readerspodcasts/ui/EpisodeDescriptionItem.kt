@@ -29,7 +29,7 @@ class EpisodeDescriptionItem(
             colors.dim,
             maxLines = 6,
             // Confirms the copy with a toast.
-            onUrlLongClick = { activity.toast(context.getString(R.string.copied)) },
+            onLinkLongClick = { activity.toast(context.getString(R.string.copied)) },
         )
     }
 }

@@ -14,7 +14,7 @@ import com.syvefen.readerspodcasts.R
 
 /** Forward ten seconds. */
 @Composable
-private fun Fwd10Button(
+internal fun Fwd10Button(
   tick: () -> Unit,
   current: Boolean,
   activity: MainActivity,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.syvefen.readerspodcasts.MainActivity
 
 @Composable
-private fun HomeBusyItem(activity: MainActivity) {
+internal fun HomeBusyItem(activity: MainActivity) {
     Small(activity.busy,
         Modifier.padding(horizontal = rowPadH, vertical = 8.dp))
 }

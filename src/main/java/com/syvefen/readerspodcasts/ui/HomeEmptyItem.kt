@@ -10,7 +10,7 @@ import com.syvefen.readerspodcasts.R
 import com.syvefen.readerspodcasts.data.Feed
 
 @Composable
-private fun HomeEmptyItem(view: String, feeds: State<List<Feed>>) {
+internal fun HomeEmptyItem(view: String, feeds: State<List<Feed>>) {
     Hint(
         when {
             // Having no feeds wins over any view, so a favourites view with no feeds still shows

@@ -33,7 +33,7 @@ import com.syvefen.readerspodcasts.net.Refresher
  * as season shelves or a plain list — as a [LazyColumn].
  */
 @Composable
-private fun HomeScreenContent(
+internal fun HomeScreenContent(
     activity: MainActivity,
     all: State<List<Episode>>,
     app: App,

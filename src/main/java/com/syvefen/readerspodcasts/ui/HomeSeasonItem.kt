@@ -10,7 +10,7 @@ import com.syvefen.readerspodcasts.data.Feed
 import com.syvefen.readerspodcasts.data.Seasons
 
 @Composable
-private fun HomeSeasonItem(
+internal fun HomeSeasonItem(
     shelf: Seasons.Shelf,
     isOpen: Boolean,
     nav: Nav,

@@ -45,10 +45,10 @@ class LineItemContent(
             // fg band.
             T(
                 line.text,
-                fontSize = typo.title,
+                style = typo.title,
                 color = if (now) colors.bg else colors.fg,
                 textAlign = TextAlign.Start,
-                lineHeightMultiplier = 1.45f,
+                lineSpacing = 1.45f,
             )
         }
     }

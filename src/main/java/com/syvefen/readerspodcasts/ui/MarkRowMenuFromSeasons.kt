@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import com.syvefen.readerspodcasts.data.Episode
 
 /**
- * Passes this episode's id to setHomeScreenRowMenu from the season list.
+ * Stores this episode's id in rowMenu, which opens its menu; used by the season list.
  */
-private class MarkRowMenuFromSeasons(
+internal class MarkRowMenuFromSeasons(
     private val episode: Episode,
     private val rowMenu: MutableState<String?>,
 ) : () -> Unit {
 
     override fun invoke() {
-        setHomeScreenRowMenu(rowMenu, episode.id)
+        rowMenu.value = episode.id
     }
 }

@@ -6,7 +6,7 @@ import com.syvefen.readerspodcasts.data.Episode
 /**
  * Click handler for an episode row in the season list; opens it through the activity.
  */
-private class OpenEpisodeFromSeasons(
+internal class OpenEpisodeFromSeasons(
     private val activity: MainActivity,
     private val episode: Episode,
     private val nav: Nav

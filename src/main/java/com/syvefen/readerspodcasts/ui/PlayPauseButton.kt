@@ -18,7 +18,7 @@ import com.syvefen.readerspodcasts.data.Episode
  * play glyph. A tap toggles the current episode, or plays this one when it isn't current.
  */
 @Composable
-private fun PlayPauseButton(
+internal fun PlayPauseButton(
   playing: Boolean,
   waiting: Boolean,
   tick: () -> Unit,

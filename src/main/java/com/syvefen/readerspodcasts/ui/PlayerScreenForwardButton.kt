@@ -16,9 +16,9 @@ internal class PlayerScreenForwardButton(
     private val tick: () -> Unit,
     private val current: Boolean,
     private val activity: MainActivity,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The click lambda is remembered against tick, current and activity, so it is rebuilt only
         // when one of these changes.
         Control(stringResource(R.string.fwd30), Modifier.fillMaxWidth(), false, remember(tick, current, activity) {

@@ -44,7 +44,7 @@ import com.syvefen.readerspodcasts.data.Transcripts
 @Composable
 fun ReadScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
     val ctx = LocalContext.current
-    val t = localTypo.current
+    val t = LocalTypo.current
     val episodes by app.store.episodes.collectAsState()
     val episode = episodes.firstOrNull { it.id == id }
     // Keyed on id, so opening a different episode resets the view to the original text; menuOpen
@@ -79,21 +79,21 @@ fun ReadScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
 
     Page {
         Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.Start) {
-            ScreenTitle(episode.title, onBack = { nav.pop() }, rightIcon = "⋯",
-                onRightClick = { menuOpen = true })
+            ScreenTitle(episode.title, onBack = { nav.pop() }, rightLabel = "⋯",
+                onRight = { menuOpen = true })
             // Original / Translation toggle (only when a translation exists).
             if (translationParas != null) {
                 Row(Modifier.fillMaxWidth()) {
                     Box(Modifier.weight(1f)) {
                         Side(focused = false) {
                             TextRow(stringResource(R.string.transcript_word), selected = !useTranslation,
-                                textStyle = t.title, onClick = { useTranslation = false })
+                                style = t.title, onClick = { useTranslation = false })
                         }
                     }
                     Box(Modifier.weight(1f)) {
                         Side(false) {
                             TextRow(stringResource(R.string.translation), selected = useTranslation,
-                                textStyle = t.title, onClick = { useTranslation = true })
+                                style = t.title, onClick = { useTranslation = true })
                         }
                     }
                 }
@@ -110,7 +110,7 @@ fun ReadScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                     items(paras) { p ->
                         T(p,
                             Modifier.fillMaxWidth().padding(horizontal = rowPadH, vertical = 8.dp),
-                            t.title, align = TextAlign.Start, lineSpacing = 1.45f)
+                            t.title, textAlign = TextAlign.Start, lineSpacing = 1.45f)
                     }
                 }
             }

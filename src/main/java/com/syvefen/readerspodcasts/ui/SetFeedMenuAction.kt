@@ -6,7 +6,7 @@ import com.syvefen.readerspodcasts.data.Feed
 
 internal class SetFeedMenuAction(
     private val feed: Feed,
-    private val feedMenu: MutableState<String>,
+    private val feedMenu: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Stores the feed id, so the menu state is keyed by id.

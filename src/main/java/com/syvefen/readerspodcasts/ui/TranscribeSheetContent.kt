@@ -80,7 +80,7 @@ internal class TranscribeSheetContent(
                 TextRow(
                     spokenLanguage(language.value),
                     detail = stringResource(R.string.language),
-                    typo = typography.title,
+                    style = typography.title,
                     onClick = { picking.value = true }
                 )
                 Rule(Modifier.padding(vertical = 4.dp))
@@ -108,7 +108,7 @@ internal class TranscribeSheetContent(
                         stringResource(if (m == Models.HIGH) R.string.quality_high else R.string.quality_normal),
                         selected = quality.value == m.key,
                         detail = stringResource(R.string.size_mb, m.mb) + tag + state,
-                        typo = typography.title,
+                        style = typography.title,
                         onClick = { quality.value = m.key },
                     )
                 }
@@ -127,14 +127,14 @@ internal class TranscribeSheetContent(
                     stringResource(R.string.action_start),
                     selected = true,
                     detail = stringResource(R.string.language_named, spokenName(language.value)),
-                    typo = typography.title,
+                    style = typography.title,
                     onClick = {
                         activity.transcribe(episode, language.value, quality.value)
                         onDismiss()
                     })
                 TextRow(
                     stringResource(R.string.action_cancel),
-                    typo = typography.title,
+                    style = typography.title,
                     onClick = onDismiss
                 )
                 // The bottom spacer appears only in tiles mode, balancing the 10dp spacer at the
