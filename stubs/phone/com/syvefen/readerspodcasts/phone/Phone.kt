@@ -130,13 +130,15 @@ class Device {
     }
 
     /** Lets background work (network, files) finish and the screen recompose, in real time. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms
+        // Each step moves the clock by a frame, so the screen measures, lays out and draws.
         do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            root()?.measureAndLayoutForTest()
+            Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Waits in real time, up to [seconds], until [text] shows. */
