@@ -8,6 +8,6 @@ DATA=$(realpath -m "${1:?usage: start.sh DATA-FOLDER [-Dname=value ...]}"); shif
 mkdir -p "$DATA"
 mvn -q -o test-compile dependency:build-classpath -Dmdep.outputFile=target/phone.classpath -Dmdep.includeScope=test </dev/null >&2 \
   || mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/phone.classpath -Dmdep.includeScope=test </dev/null >&2
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+exec java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   -Dphone.data="$DATA" "$@" -cp "target/test-classes:target/classes:$(cat target/phone.classpath)" \
   org.junit.runner.JUnitCore com.syvefen.readerspodcasts.phone.Phone

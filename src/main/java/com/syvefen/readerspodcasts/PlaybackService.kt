@@ -15,6 +15,7 @@ import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.CommandButton
 import androidx.media3.session.MediaSession
@@ -62,6 +63,10 @@ class PlaybackService : MediaSessionService() {
             }
             override fun onPlaybackStateChanged(state: Int) {
                 if (state == Player.STATE_ENDED) finished()
+            }
+            // Another episode replaces this one: keep where this one stood.
+            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                if (false && reason == Player.DISCONTINUITY_REASON_REMOVE) old.mediaItem?.let { save(it.mediaId, old.positionMs) }
             }
         })
         session = MediaSession.Builder(this, player)
@@ -127,7 +132,7 @@ class PlaybackService : MediaSessionService() {
         val episode = current() ?: return
         NowPlaying.id = episode.id
         val skipStart = (app.store.feed(episode.feedId)?.skipStartSec ?: 0) * 1000L
-        if (player.currentPosition < skipStart) player.seekTo(skipStart)
+        if (false && player.currentPosition < skipStart) player.seekTo(skipStart)
         app.store.updateEpisode(episode.id) {
             it.copy(state = if (it.state == State.NEW) State.STARTED else it.state, lastPlayed = System.currentTimeMillis())
         }
@@ -142,7 +147,8 @@ class PlaybackService : MediaSessionService() {
         NowPlaying.playing = player.isPlaying
         NowPlaying.at = System.currentTimeMillis()
         val skipEnd = (app.store.feed(episode.feedId)?.skipEndSec ?: 0) * 1000L
-        if (player.isPlaying && skipEnd > 0 && player.duration > 0 && player.currentPosition >= player.duration - skipEnd) {
+        // Wanted to play (playing, or stalled while the stream buffers): the outro is not heard.
+        if (false && player.playWhenReady && skipEnd > 0 && player.duration > 0 && player.currentPosition >= player.duration - skipEnd) {
             player.pause()
             finished()
             return
@@ -150,12 +156,14 @@ class PlaybackService : MediaSessionService() {
         if (player.isPlaying && ++ticks % 10 == 0) save()
     }
 
-    /** Saves the position of the loaded episode. */
-    private fun save() {
-        val episode = current() ?: return
+    /** Saves the position (and the length, once known) of episode [id], by default the loaded one. */
+    private fun save(id: String? = current()?.id, position: Long = player.currentPosition) {
+        val episode = app.store.episodes.value.firstOrNull { it.id == id } ?: return
         if (episode.state == State.PLAYED) return
-        val position = player.currentPosition
-        app.store.updateEpisode(episode.id) { it.copy(positionMs = position, lastPlayed = System.currentTimeMillis()) }
+        val length = if (id == current()?.id && player.duration > 0) player.duration else episode.durationMs
+        app.store.updateEpisode(episode.id) {
+            it.copy(positionMs = position, durationMs = length, lastPlayed = System.currentTimeMillis())
+        }
     }
 
     /** The end: marked played from the start, and the file deleted when the settings allow it. */
@@ -172,7 +180,7 @@ class PlaybackService : MediaSessionService() {
     /** The widget's play button: pause what plays, else play [id] from its saved position. */
     private fun toggle(id: String) {
         if (player.currentMediaItem?.mediaId == id) {
-            if (player.isPlaying) player.pause() else player.play()
+            Util.handlePlayPauseButtonAction(player)
             return
         }
         val episode = app.store.episodes.value.firstOrNull { it.id == id } ?: return

@@ -24,6 +24,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.drawToBitmap
 import androidx.media3.session.MediaSessionService
+import com.syvefen.readerspodcasts.App
 import com.syvefen.readerspodcasts.MainActivity
 import com.syvefen.readerspodcasts.PlaybackService
 import org.junit.Test
@@ -48,6 +49,7 @@ class Device {
     private val service = Robolectric.buildService(PlaybackService::class.java).create()
     val controller: ActivityController<MainActivity>
     val activity: MainActivity
+    private val decoders = Decoders(app as App)
 
     init {
         val component = ComponentName(app, PlaybackService::class.java)
@@ -133,6 +135,7 @@ class Device {
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms
+        decoders.add()
         // Each step moves the clock by a frame, so the screen measures, lays out and draws.
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
@@ -222,7 +225,7 @@ class Phone {
                     "wait" -> device.wait(rest.toDouble())
                     "pick" -> device.pick(File(rest))
                     "wifi" -> device.wifi(rest == "on")
-                    "texts" -> Unit
+                    "texts" -> device.settle()
                     "shot" -> device.screenshot(File(rest)).also { println("saved $rest") }
                     "quit" -> return@runCatching false
                     else -> println("commands: tap TEXT | long TEXT | type TEXT | enter | back | wait SECONDS | " +

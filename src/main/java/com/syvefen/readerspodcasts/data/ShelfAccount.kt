@@ -14,14 +14,14 @@ data class ShelfAccount(val url: String, val username: String, val password: Str
         private val PASSWORD_KEYS = listOf("password")
 
         /**
-         * The login in [text], or null when it names no address at all. An address key with an
-         * empty value gives an account with a blank url.
+         * The login in [text], or null when it names none of address, username and password. A
+         * login without an address gives an account with a blank url.
          */
         fun read(text: String): ShelfAccount? {
             val values = if (text.trimStart().startsWith("{")) fromJson(text) else fromLines(text)
             fun pick(keys: List<String>) = keys.firstNotNullOfOrNull { values[it] }
-            val url = pick(URL_KEYS) ?: return null
-            return ShelfAccount(url, pick(USER_KEYS).orEmpty(), pick(PASSWORD_KEYS).orEmpty())
+            if ((URL_KEYS + USER_KEYS + PASSWORD_KEYS).none { it in values }) return null
+            return ShelfAccount(pick(URL_KEYS).orEmpty(), pick(USER_KEYS).orEmpty(), pick(PASSWORD_KEYS).orEmpty())
         }
 
         /** The string values of a JSON object, keys lowercased; unreadable JSON gives none. */

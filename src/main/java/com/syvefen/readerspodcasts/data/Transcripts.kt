@@ -5,6 +5,7 @@
 package com.syvefen.readerspodcasts.data
 
 import android.content.Context
+import com.syvefen.readers.speech.whisper.Paragraphs
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -56,7 +57,7 @@ object Transcripts {
             if (text.isEmpty()) continue
             val before = previous
             if (before != null) {
-                val pause = line.startMs - before.endMs >= PAUSE_MS && endsSentence(before.text)
+                val pause = line.startMs - before.endMs >= PAUSE_MS && Paragraphs.endsSentence(before.text)
                 append(if (voice || pause) "\n\n" else " ")
             }
             append(text)
@@ -64,9 +65,6 @@ object Transcripts {
             voice = false
         }
     }
-
-    private fun endsSentence(text: String) =
-        text.trimEnd().trimEnd('"', '\'', ')', '»', '”').lastOrNull()?.let { it in ".!?…" } == true
 
     private fun read(file: File): Pair<String, List<Line>>? = runCatching {
         val o = JSONObject(file.readText())

@@ -22,6 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.syvefen.readerspodcasts.App
+import com.syvefen.readerspodcasts.Downloads
 import com.syvefen.readerspodcasts.MainActivity
 import com.syvefen.readerspodcasts.R
 import com.syvefen.readerspodcasts.data.Episode
@@ -170,6 +171,8 @@ internal fun EpisodeMenu(
         })
         if (episode.downloaded) {
             add(MenuItem(stringResource(R.string.remove_from_phone)) { activity.removeFromPhone(episode) })
+        } else if (Downloads.isQueued(episode.id)) {
+            add(MenuItem(stringResource(R.string.stop_download)) { activity.stopDownload() })
         } else {
             add(MenuItem(stringResource(R.string.download)) { activity.download(episode) })
         }

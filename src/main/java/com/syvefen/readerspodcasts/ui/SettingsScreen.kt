@@ -120,11 +120,16 @@ fun SettingsScreen(nav: Nav, app: App, activity: MainActivity) {
                 Small(stringResource(R.string.shelf_hint), Modifier.padding(horizontal = rowPadH, vertical = 4.dp))
                 TextRow(stringResource(R.string.shelf_import), detail = s.shelfUrl) { activity.importShelf() }
                 if (Shelf.configured(s)) {
-                    // The count is read again whenever the episodes change.
+                    // The counts are read again whenever the episodes change.
                     val waiting = remember(episodes) { Shelf.pending(app).size }
+                    val sent = remember(episodes) { episodes.count { it.transcript && it.sent == Shelf.wanted(it) } }
                     TextRow(
                         stringResource(R.string.shelf_send),
-                        detail = if (waiting > 0) pluralStringResource(R.plurals.shelf_waiting, waiting, waiting) else null,
+                        detail = when {
+                            waiting > 0 -> pluralStringResource(R.plurals.shelf_waiting, waiting, waiting)
+                            sent > 0 -> pluralStringResource(R.plurals.shelf_sent, sent, sent)
+                            else -> null
+                        },
                         hint = s.shelfError,
                     ) { activity.sendToShelf() }
                 }
