@@ -66,7 +66,7 @@ class PlaybackService : MediaSessionService() {
             }
             // Another episode replaces this one: keep where this one stood.
             override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
-                if (false && reason == Player.DISCONTINUITY_REASON_REMOVE) old.mediaItem?.let { save(it.mediaId, old.positionMs) }
+                if (reason == Player.DISCONTINUITY_REASON_REMOVE) old.mediaItem?.let { save(it.mediaId, old.positionMs) }
             }
         })
         session = MediaSession.Builder(this, player)
@@ -132,7 +132,7 @@ class PlaybackService : MediaSessionService() {
         val episode = current() ?: return
         NowPlaying.id = episode.id
         val skipStart = (app.store.feed(episode.feedId)?.skipStartSec ?: 0) * 1000L
-        if (false && player.currentPosition < skipStart) player.seekTo(skipStart)
+        if (player.currentPosition < skipStart) player.seekTo(skipStart)
         app.store.updateEpisode(episode.id) {
             it.copy(state = if (it.state == State.NEW) State.STARTED else it.state, lastPlayed = System.currentTimeMillis())
         }
@@ -148,7 +148,7 @@ class PlaybackService : MediaSessionService() {
         NowPlaying.at = System.currentTimeMillis()
         val skipEnd = (app.store.feed(episode.feedId)?.skipEndSec ?: 0) * 1000L
         // Wanted to play (playing, or stalled while the stream buffers): the outro is not heard.
-        if (false && player.playWhenReady && skipEnd > 0 && player.duration > 0 && player.currentPosition >= player.duration - skipEnd) {
+        if (player.playWhenReady && skipEnd > 0 && player.duration > 0 && player.currentPosition >= player.duration - skipEnd) {
             player.pause()
             finished()
             return
