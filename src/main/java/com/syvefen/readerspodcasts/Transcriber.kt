@@ -10,6 +10,7 @@ import android.media.MediaFormat
 import android.net.Uri
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.core.content.FileProvider
 import com.syvefen.readers.speech.whisper.Models
 import com.syvefen.readers.speech.whisper.Prompts
 import com.syvefen.readers.speech.whisper.Voices
@@ -125,7 +126,13 @@ object Transcriber {
 
                     busy(app.getString(R.string.phase_save))
                     Transcripts.save(app, episode.id, spoken, lines)
-                    app.store.updateEpisode(episode.id) { it.copy(transcript = true, transcriptLanguage = spoken) }
+                    // The saved file, shared through the app's FileProvider, is what "open the saved transcript" opens.
+                    val saved = FileProvider.getUriForFile(
+                        app, "${app.packageName}.exports", File(File(app.filesDir, "transcripts"), "${episode.id}.json"),
+                    ).toString()
+                    app.store.updateEpisode(episode.id) {
+                        it.copy(transcript = true, transcriptLanguage = spoken, transcriptUri = saved)
+                    }
                     Shelf.send(app)
                 } catch (doubt: LanguageDoubt) {
                     tell(app.getString(R.string.language_doubt) + " · " + app.getString(R.string.language_heard, spokenName(doubt.heard)))

@@ -1,5 +1,6 @@
 package com.syvefen.readerspodcasts
 
+import android.os.Looper
 import com.syvefen.readerspodcasts.data.episodeId
 import com.syvefen.readerspodcasts.data.feedId
 import com.syvefen.readerspodcasts.net.Extractor
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.UnknownHostException
 import java.time.Instant
 
@@ -57,6 +59,9 @@ class RefresherTest {
         }
         assertEquals(R.string.youtube_not_here, (runCatching { Extractor.update(app) }.exceptionOrNull() as Refresher.Refused).reasonRes)
         assertEquals(1, app.store.feeds.value.size)
+        // refreshAll counted itself in Refresher.Live (snapshot state); Compose posted the news to the main
+        // looper. Run it now: a post dropped at the test's end leaves Compose's dispatcher stuck for later tests.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

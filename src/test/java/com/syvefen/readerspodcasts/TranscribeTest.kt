@@ -69,6 +69,9 @@ class TranscribeTest {
             phone.tap("Share the transcript")
             val shared = phone.started().last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals(text, shared.getStringExtra(Intent.EXTRA_TEXT))
+            phone.tap("⋯")
+            phone.tap("Open the saved transcript")
+            assertEquals(episode.transcriptUri, phone.started().last().data.toString())
 
             // As paragraphs.
             phone.tap("⋯")

@@ -22,6 +22,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import androidx.core.view.drawToBitmap
 import androidx.media3.session.MediaSessionService
 import com.syvefen.readerspodcasts.App
@@ -46,12 +47,21 @@ import java.time.Duration
 /** The app on the phone: started with its player service, driven through Compose semantics. */
 class Device {
     val app: Application = RuntimeEnvironment.getApplication()
+
+    init {
+        // A test that failed left its phone open: its media session would clash with this one's.
+        runCatching { last?.close() }
+        last = this
+    }
+
     private val service = Robolectric.buildService(PlaybackService::class.java).create()
     val controller: ActivityController<MainActivity>
     val activity: MainActivity
     private val decoders = Decoders(app as App)
 
     init {
+        // A new phone has new folders: forget the FileProvider roots cached (statically) for the last one.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val component = ComponentName(app, PlaybackService::class.java)
         val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component))
         shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
@@ -177,8 +187,13 @@ class Device {
     }
 
     fun close() {
+        last = null
         controller.pause().stop().destroy()
         service.destroy()
+    }
+
+    private companion object {
+        var last: Device? = null
     }
 }
 
