@@ -158,7 +158,7 @@ class PlaybackTest {
             service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
             repeat(3000) { if (!until()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(2) } }
         }
-        press { NowPlaying.playing }
+        press { NowPlaying.playing && NowPlaying.positionMs > 30_000 }
         assertEquals("Tone", NowPlaying.id)
         press { !NowPlaying.playing }
         assertFalse(NowPlaying.playing)
