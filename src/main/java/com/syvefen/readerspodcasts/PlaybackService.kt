@@ -14,6 +14,7 @@ import android.os.Looper
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
@@ -184,8 +185,7 @@ class PlaybackService : MediaSessionService() {
             return
         }
         val episode = app.store.episodes.value.firstOrNull { it.id == id } ?: return
-        player.setMediaItem(MediaItem.Builder().setMediaId(episode.id).setUri(episode.playUri).build(), episode.positionMs)
-        player.prepare()
+        player.load(episode, episode.positionMs)
         player.play()
     }
 
@@ -205,4 +205,15 @@ class PlaybackService : MediaSessionService() {
             }
         }
     }
+}
+
+/** Loads [episode] at [startMs], ready to play: by the activity's controller and by the service's own player. */
+fun Player.load(episode: Episode, startMs: Long) {
+    val item = MediaItem.Builder()
+        .setMediaId(episode.id)
+        .setUri(episode.playUri)
+        .setMediaMetadata(MediaMetadata.Builder().setTitle(episode.title).build())
+        .build()
+    setMediaItem(item, startMs)
+    prepare()
 }

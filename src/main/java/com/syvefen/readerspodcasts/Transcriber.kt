@@ -125,11 +125,9 @@ object Transcriber {
                     if (!done) return@withLock
 
                     busy(app.getString(R.string.phase_save))
-                    Transcripts.save(app, episode.id, spoken, lines)
+                    val file = Transcripts.save(app, episode.id, spoken, lines)
                     // The saved file, shared through the app's FileProvider, is what "open the saved transcript" opens.
-                    val saved = FileProvider.getUriForFile(
-                        app, "${app.packageName}.exports", File(File(app.filesDir, "transcripts"), "${episode.id}.json"),
-                    ).toString()
+                    val saved = FileProvider.getUriForFile(app, "${app.packageName}.exports", file).toString()
                     app.store.updateEpisode(episode.id) {
                         it.copy(transcript = true, transcriptLanguage = spoken, transcriptUri = saved)
                     }

@@ -26,8 +26,8 @@ object Transcripts {
     fun loadTranslation(context: Context, episodeId: String, lang: String): List<Line>? =
         read(File(dir(context), "$episodeId.$lang.json"))?.second
 
-    /** Saves the transcript of [episodeId], spoken in [language]. */
-    fun save(context: Context, episodeId: String, language: String, lines: List<Line>) {
+    /** Saves the transcript of [episodeId], spoken in [language]; the file it is saved in. */
+    fun save(context: Context, episodeId: String, language: String, lines: List<Line>): File {
         val folder = dir(context)
         folder.mkdirs()
         val text = JSONObject()
@@ -41,6 +41,7 @@ object Transcripts {
             file.delete()
             tmp.renameTo(file)
         }
+        return file
     }
 
     /**
