@@ -7,6 +7,8 @@ package com.syvefen.readerspodcasts.phone
 
 import android.app.Activity
 import android.app.Application
+import android.app.QueuedWork
+import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
@@ -16,6 +18,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -23,11 +26,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.FileProvider
+import androidx.core.view.allViews
 import androidx.core.view.drawToBitmap
 import androidx.media3.session.MediaSessionService
 import com.syvefen.readerspodcasts.App
 import com.syvefen.readerspodcasts.MainActivity
 import com.syvefen.readerspodcasts.PlaybackService
+import com.syvefen.readerspodcasts.R
+import com.syvefen.readerspodcasts.widget.LastWidgetReceiver
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,8 +46,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /** The app on the phone: started with its player service, driven through Compose semantics. */
@@ -181,6 +189,22 @@ class Device {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    private val widgets = shadowOf(AppWidgetManager.getInstance(app))
+    private val widget by lazy { widgets.createWidget(LastWidgetReceiver::class.java, R.layout.widget_last) }
+
+    /** The home-screen widget's texts, top to bottom; the first call places the widget. */
+    fun widget(): List<String> = widgets.getViewFor(widget)!!.allViews
+        .mapNotNull { v -> (v as? TextView)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString() }
+        .filter { it.isNotBlank() }.toList()
+
+    /** Taps the widget's play button; the player service gets what the button started. */
+    fun widgetPlay() {
+        widgets.getViewFor(widget)!!.findViewById<View>(R.id.widget_play)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        generateSequence { shadowOf(app).nextStartedService }.forEach { service.withIntent(it).startCommand(0, 1) }
+        settle()
+    }
+
     fun screenshot(file: File) {
         file.parentFile?.mkdirs()
         file.outputStream().use { activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -197,13 +221,21 @@ class Device {
     }
 }
 
-/** Copies the phone's data folder (-Dphone.data) into the app's files before the app reads them. */
+/**
+ * Keeps the app's data in the phone's data folder (-Dphone.data), before the app reads any: its
+ * files and shared preferences are links to the folder's `files` and `shared_prefs`, and its
+ * external files are the folder's `external`, so the paths of downloads stay the same at each start.
+ */
 @Implements(Application::class)
 class PhoneApplication : ShadowApplication() {
     @Implementation
     protected fun onCreate() {
         val data = File(System.getProperty("phone.data") ?: return)
-        if (data.isDirectory) data.copyRecursively(RuntimeEnvironment.getApplication().filesDir, overwrite = true)
+        for (name in listOf("files", "shared_prefs")) {
+            val own = File(RuntimeEnvironment.getApplication().dataDir, name).apply { deleteRecursively() }
+            Files.createSymbolicLink(own.toPath(), File(data, name).apply { mkdirs() }.toPath())
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(File(data, "external").toPath())
     }
 }
 
@@ -215,7 +247,6 @@ class Phone {
     @Test
     fun run() {
         val device = Device()
-        val data = System.getProperty("phone.data")?.let(::File)
         fun show() {
             println("--- screen")
             device.texts().forEach { println(it) }
@@ -242,19 +273,24 @@ class Phone {
                     "wifi" -> device.wifi(rest == "on")
                     "texts" -> device.settle()
                     "shot" -> device.screenshot(File(rest)).also { println("saved $rest") }
+                    "widget" -> if (rest == "play") device.widgetPlay() else {
+                        println("--- widget")
+                        device.widget().forEach(::println)
+                        println("---")
+                    }
                     "quit" -> return@runCatching false
                     else -> println("commands: tap TEXT | long TEXT | type TEXT | enter | back | wait SECONDS | " +
-                        "pick FILE | wifi on|off | texts | shot FILE.png | quit")
+                        "pick FILE | wifi on|off | texts | shot FILE.png | widget | widget play | quit")
                 }
                 true
             }
             result.exceptionOrNull()?.let { println("! ${it.message}") }
             if (result.getOrNull() == false) break
             show()
-            data?.let { RuntimeEnvironment.getApplication().filesDir.copyRecursively(it, overwrite = true) }
         }
         device.close()
-        data?.let { RuntimeEnvironment.getApplication().filesDir.copyRecursively(it, overwrite = true) }
+        // The settings' last writes reach the data folder before the phone ends.
+        QueuedWork.waitToFinish()
     }
 
     private fun describe(intent: Intent): String {
