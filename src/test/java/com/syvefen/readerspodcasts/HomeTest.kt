@@ -129,6 +129,8 @@ class HomeTest {
         phone.longPress("Beta news")
         phone.tap("Play")
         assertEquals(Screen.Player(id), phone.activity.nav.current)
+        repeat(50) { if (phone.activity.ui.mediaId != id) phone.settle(200) }
+        assertEquals(id, phone.activity.ui.mediaId)
     }
 
     @Test

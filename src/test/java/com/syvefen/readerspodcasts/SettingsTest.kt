@@ -20,15 +20,16 @@ class SettingsTest {
         phone.tap("Settings")
         val rows = listOf("Colours", "Font", "Text size", "Alignment", "Vibrate on touch", "Speed",
             "Download on Wi-Fi only", "Refresh automatically", "Delete when played", "Hide short episodes",
-            "Opens on", "Skip sponsors", "About")
+            "Opens on", "About")
         rows.dropLast(1).forEach(phone::tap)
         val texts = phone.texts()
         assertEquals(listOf("Light", "Mono", "Large", "Justify", "Off", "1.25×", "Off", "Off", "On", "On",
-            "Episodes", "Off", BuildConfig.VERSION_NAME), rows.map { texts[texts.indexOf(it) + 1] })
-        assertEquals(BuildConfig.YOUTUBE, texts.any { "yt-dlp" in it })
+            "Episodes", BuildConfig.VERSION_NAME), rows.map { texts[texts.indexOf(it) + 1] })
+        // Sponsors and yt-dlp belong to videos alone.
+        assertEquals(BuildConfig.YOUTUBE, texts.any { "yt-dlp" in it || "sponsor" in it })
         val want = Settings(ThemeMode.LIGHT, FontChoice.MONO, TextSize.LARGE, Align.JUSTIFY, false, 1.25f,
             wifiOnly = false, autoRefresh = false, deleteWhenPlayed = true, hideShort = true,
-            defaultView = "episodes", skipSponsors = false)
+            defaultView = "episodes")
         assertEquals(want, app.prefs.settings.value)
         assertEquals(want, Prefs(app).settings.value)
         assertNotEquals(darkBar, phone.activity.window.statusBarColor)

@@ -46,12 +46,14 @@ fun ChannelRow(channel: Feed, app: App, all: State<List<Episode>>, feedMenu: Mut
 }
 
 /**
- * A channel row: its title, then author, date of the newest episode ([lastPub], 0 = none) and the
- * [unplayed] count. A tap calls [open], a long press [feedMenu].
+ * A channel row: its title, then why its last refresh failed, author, date of the newest episode
+ * ([lastPub], 0 = none) and the [unplayed] count. A tap calls [open], a long press [feedMenu].
  */
 @Composable
 fun FeedRow(feed: Feed, app: App, lastPub: Long, unplayed: Int, open: () -> Unit, feedMenu: () -> Unit) {
     val parts = mutableListOf(feed.author)
+    // A failed refresh is told first, until a refresh succeeds.
+    if (feed.lastError.isNotBlank()) parts.add(0, stringResource(R.string.error_refresh) + ": " + feed.lastError)
     if (lastPub > 0) parts += relativeDate(lastPub)
     if (unplayed > 0) parts += stringResource(R.string.unheard_n, unplayed)
     PressRow(feed.title, parts.filter { it.isNotBlank() }.joinToString(" · "), open, feedMenu)
@@ -165,7 +167,11 @@ internal fun EpisodeMenu(
 ) {
     val episode = all.find { it.id == rowMenu.value } ?: return
     val items = buildList {
-        add(MenuItem(stringResource(R.string.play)) { activity.open(episode, nav) })
+        add(MenuItem(stringResource(R.string.play)) {
+            // Plays the episode, or goes on with it when it is the one loaded and paused.
+            if (activity.ui.mediaId != episode.id || !activity.ui.playing) activity.playEpisode(episode.id)
+            activity.open(episode, nav)
+        })
         add(MenuItem(stringResource(if (episode.starred) R.string.unstar else R.string.star)) {
             app.store.updateEpisode(episode.id) { it.copy(starred = !it.starred) }
         })

@@ -104,10 +104,13 @@ fun SettingsScreen(nav: Nav, app: App, activity: MainActivity) {
                 ) {
                     app.prefs.update { it.copy(defaultView = START_VIEWS[(start + 1) % START_VIEWS.size].first) }
                 }
-                TextRow(
-                    stringResource(R.string.skip_sponsors), detail = onOff(s.skipSponsors),
-                    hint = stringResource(R.string.skip_sponsors_hint),
-                ) { app.prefs.update { it.copy(skipSponsors = !it.skipSponsors) } }
+                // Sponsors are skipped in videos only, which this flavor lacks.
+                if (BuildConfig.YOUTUBE) {
+                    TextRow(
+                        stringResource(R.string.skip_sponsors), detail = onOff(s.skipSponsors),
+                        hint = stringResource(R.string.skip_sponsors_hint),
+                    ) { app.prefs.update { it.copy(skipSponsors = !it.skipSponsors) } }
+                }
 
                 Rule(Modifier.padding(vertical = 8.dp))
                 Small(stringResource(R.string.exchange_hint), Modifier.padding(horizontal = rowPadH, vertical = 4.dp))
