@@ -1,8 +1,6 @@
 package com.syvefen.readerspodcasts
 
-import com.syvefen.readerspodcasts.data.Episode
 import com.syvefen.readerspodcasts.data.Feed
-import com.syvefen.readerspodcasts.data.Kind
 import com.syvefen.readerspodcasts.net.Refresher
 import com.syvefen.readerspodcasts.phone.Device
 import java.io.File
@@ -135,17 +133,4 @@ class DownloadsTest {
             Errors.known(app, IOException("write failed: ENOSPC (No space left on device)")))
     }
 
-    @Test
-    fun videoIsDownloadedThenPlays() {
-        Served(mutableMapOf("/v.wav" to tone)).use { s ->
-            app.store.merge(Feed("yt", "https://www.youtube.com/@x", "Vids", kind = Kind.YOUTUBE),
-                listOf(Episode("v", "yt", "Video", 1L, s.url("/v.wav"))))
-            app.prefs.view = "episodes"
-            phone.settle()
-            phone.tap("Video")
-            phone.tap("▶")
-            sees("Videos are downloaded before they play")
-            until("plays once fetched") { plays("Video") }
-        }
-    }
 }

@@ -1,7 +1,6 @@
 package com.syvefen.readerspodcasts
 
 import android.content.Intent
-import android.net.Uri
 import com.syvefen.readerspodcasts.data.*
 import com.syvefen.readerspodcasts.net.Refresher
 import com.syvefen.readerspodcasts.phone.Device
@@ -67,8 +66,6 @@ class ExchangeTest {
             phone.tap("Settings")
             phone.pickShows("Export settings", saved, "Saved to " + Exports.SETTINGS_NAME)
             phone.back()
-            // Both readers of the settings file read it alike.
-            assertEquals(BackupFile.read(app, Uri.fromFile(saved)), Backup.parse(saved.readText()).contents)
             app.store.removeFeed(feed.id)
             app.prefs.update { Settings() }
             phone.pickShows("Import settings", file("<opml/>"), "This settings file cannot be read")

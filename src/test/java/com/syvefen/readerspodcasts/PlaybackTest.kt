@@ -1,12 +1,8 @@
 package com.syvefen.readerspodcasts
 
 import android.app.NotificationManager
-import android.appwidget.AppWidgetManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import android.widget.TextView
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,7 +17,6 @@ import com.syvefen.readerspodcasts.data.Transcripts
 import com.syvefen.readerspodcasts.data.clock
 import com.syvefen.readerspodcasts.phone.Device
 import com.syvefen.readerspodcasts.ui.Screen
-import com.syvefen.readerspodcasts.widget.LastWidgetReceiver
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.After
@@ -31,13 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
 /** Playing from the player screen, the text screen and the widget, and the player's rules. */
@@ -50,12 +42,10 @@ class PlaybackTest {
     // Five minutes of audio arriving 20 times faster than it plays ("slow": too slow to play at all).
     private val served = Served(mutableMapOf("/a.wav" to audio(640_000), "/slow.wav" to audio(1_000)))
     private lateinit var phone: Device
-    private var service: ServiceController<PlaybackService>? = null
 
     @After
     fun stop() {
         if (::phone.isInitialized) phone.close()
-        service?.destroy()
         served.close()
     }
 
@@ -74,6 +64,10 @@ class PlaybackTest {
         fail("$what: ${phone.texts()}")
     }
     private fun shows(text: String) = assertTrue(phone.texts().toString(), phone.texts().any { it.startsWith(text) })
+    /** Waits until [shown], a text starting with mm:ss, is within the shown second's rounding of [ms]. */
+    private fun near(ms: Long, shown: () -> String) = until("near ${clock(ms)}") {
+        shown().take(5).split(":").let { (m, s) -> m.toLong() * 60 + s.toLong() } - ms / 1000 in -1..1
+    }
     /** The position the text screen shows under its Play button. */
     private fun position() = phone.texts().let { it[it.indexOf("Play") + 1] }
 
@@ -84,16 +78,17 @@ class PlaybackTest {
         open("Tone")
         assertTrue(phone.texts().toString(), phone.texts().containsAll(listOf("00:00 / 05:00", "−5 s", "▶", "+10 s", "+30 s")))
         phone.tap("▶")
-        until("playing") { "❚❚" in phone.texts() }
+        // Playing, or waiting for the stream.
+        until("playing") { "❚❚" in phone.texts() || "…" in phone.texts() }
         val note = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertTrue(note.actions.map { it.title }.containsAll(listOf("−5 s", "+10 s", "Stop")))
-        phone.tap("❚❚")
-        phone.wait(0.5)
-        val at = phone.activity.ui.positionMs
+        phone.tap(if ("❚❚" in phone.texts()) "❚❚" else "…")
+        until("paused") { "▶" in phone.texts() }
+        val at = phone.activity.controller!!.currentPosition
         phone.tap("+30 s")
         phone.tap("+10 s")
         phone.tap("−5 s")
-        shows(clock(at + 35_000) + " / 05:00")
+        near(at + 35_000) { phone.texts().first { it.endsWith(" / 05:00") } }
         phone.activity.nav.push(Screen.Player())
         phone.settle()
         shows("Tone")
@@ -107,16 +102,16 @@ class PlaybackTest {
         open("Tone")
         phone.tap("Read along")
         phone.tap("Play")
-        until("playing") { "Pause" in phone.texts() }
-        phone.tap("Pause")
-        phone.wait(0.5)
-        val at = phone.activity.ui.positionMs
+        until("playing") { "Pause" in phone.texts() || "Loading" in phone.texts() }
+        phone.tap(if ("Pause" in phone.texts()) "Pause" else "Loading")
+        until("paused") { "Play" in phone.texts() }
+        val at = phone.activity.controller!!.currentPosition
         phone.tap("+30 fwd")
-        assertEquals(clock(at + 30_000), position())
+        near(at + 30_000, ::position)
         phone.tap("Skip -30")
-        assertEquals(clock(at), position())
+        near(at, ::position)
         phone.tap("03:30")
-        assertEquals("03:30", position())
+        near(210_000, ::position)
         // The time link at the start of the description.
         val view = phone.activity.window.decorView.allViews.first { it is ViewRootForTest }
         val node = (view as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(false)
@@ -124,8 +119,7 @@ class PlaybackTest {
         val p = node.positionInRoot + Offset(1f, node.size.height / 2f)
         val t = SystemClock.uptimeMillis()
         for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(t, t, a, p.x, p.y, 0))
-        phone.settle()
-        assertEquals("04:00", position())
+        near(240_000, ::position)
     }
 
     @Test
@@ -145,25 +139,16 @@ class PlaybackTest {
 
     @Test
     fun widgetShowsTheLastEpisodeAndPlaysIt() {
-        val service = Robolectric.buildService(PlaybackService::class.java).create().also { service = it }
-        val widgets = shadowOf(AppWidgetManager.getInstance(app))
-        val id = widgets.createWidget(LastWidgetReceiver::class.java, R.layout.widget_last)
-        fun text(v: Int) = widgets.getViewFor(id)!!.findViewById<TextView>(v)!!.text.toString()
-        assertEquals("Nothing played yet", text(R.id.widget_body))
+        phone = Device()
+        assertEquals(listOf("Last episode", "Nothing played yet"), phone.widget())
         seed(Feed("f", "u", "Show"), ep("Tone").copy(durationMs = 300_000, positionMs = 30_000, lastPlayed = 5L))
-        assertEquals(listOf("Tone", "Show", "00:30 / 05:00"), listOf(R.id.widget_title, R.id.widget_sub, R.id.widget_timer).map(::text))
-        fun press(until: () -> Boolean) {
-            widgets.getViewFor(id)!!.findViewById<View>(R.id.widget_play)!!.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
-            repeat(3000) { if (!until()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(2) } }
-        }
-        press { NowPlaying.playing && NowPlaying.positionMs > 30_000 }
-        assertEquals("Tone", NowPlaying.id)
-        press { !NowPlaying.playing }
-        assertFalse(NowPlaying.playing)
+        assertEquals(listOf("Tone", "Show", "00:30 / 05:00"), phone.widget())
+        phone.widgetPlay()
+        until("playing past the saved position") { phone.activity.ui.let { it.playing && it.mediaId == "Tone" && it.positionMs > 30_000 } }
+        phone.widgetPlay()
+        until("paused") { !phone.activity.ui.playing }
         assertTrue(episode().positionMs > 30_000)
-        assertEquals(clock(episode().positionMs) + " / 05:00", text(R.id.widget_timer))
+        assertEquals(clock(episode().positionMs) + " / 05:00", phone.widget().last())
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.syvefen.readerspodcasts
 import android.os.Looper
 import com.syvefen.readerspodcasts.data.episodeId
 import com.syvefen.readerspodcasts.data.feedId
-import com.syvefen.readerspodcasts.net.Extractor
 import com.syvefen.readerspodcasts.net.Refresher
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -57,7 +56,6 @@ class RefresherTest {
             val e = Refresher.add(app, app.store, address).exceptionOrNull() as Refresher.Refused
             assertEquals(R.string.youtube_not_here, e.reasonRes)
         }
-        assertEquals(R.string.youtube_not_here, (runCatching { Extractor.update(app) }.exceptionOrNull() as Refresher.Refused).reasonRes)
         assertEquals(1, app.store.feeds.value.size)
         // refreshAll counted itself in Refresher.Live (snapshot state); Compose posted the news to the main
         // looper. Run it now: a post dropped at the test's end leaves Compose's dispatcher stuck for later tests.

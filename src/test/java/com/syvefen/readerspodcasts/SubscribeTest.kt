@@ -46,13 +46,13 @@ class SubscribeTest {
         s.routes["/feed.xml"] = MockResponse().setHeadersDelay(3, TimeUnit.SECONDS).setBody(
             rss("Morning Tales", s.base, Item("t1", "First tale"), Item("t2", "Second tale"), Item("t3", "Third tale")))
         // The bar's animation holds the tap until the refresh ends, so a probe looks meanwhile.
-        var running = 0
-        val probe = thread { repeat(25) { running = maxOf(running, Refresher.Live.running); Thread.sleep(100) } }
+        var running = false
+        val probe = thread { running = within { Refresher.Live.running == 1 } }
         phone.tap("Refresh")
         probe.join()
-        assertEquals(1, running)
+        assertTrue(running)
         assertTrue(phone.texts().toString(), phone.waitFor("Third tale"))
-        assertEquals(0, Refresher.Live.running)
+        assertTrue(within { Refresher.Live.running == 0 })
         assertEquals(3, store.episodesOf(feed.id).size)
         assertEquals(State.PLAYED to 5000L, store.episodesOf(feed.id).first { it.id == played.id }.let { it.state to it.positionMs })
 
@@ -61,6 +61,19 @@ class SubscribeTest {
         store.updateFeed(feed.id) { it.copy(lastFetch = it.lastFetch - 3_600_000) }
         phone.controller.pause().resume()
         assertTrue(phone.texts().toString(), phone.waitFor("Fourth tale"))
+
+        // A refresh that fails says why on the podcast's row, until one succeeds.
+        s.routes["/feed.xml"] = "garbage"
+        phone.tap("Podcasts")
+        phone.tap("Refresh")
+        assertTrue(phone.texts().toString(), phone.waitFor("Refresh failed: not an RSS podcast feed"))
+        s.routes["/feed.xml"] = rss("Morning Tales", s.base, Item("t5", "Fifth tale"))
+        phone.tap("Refresh")
+        assertTrue(phone.texts().toString(), phone.waitFor("4 unheard"))
+        assertTrue(phone.texts().none { "Refresh failed" in it })
         phone.close()
     }
+
+    /** Waits in real time, up to 20 s, until [ok]; false when it never was. */
+    private fun within(ok: () -> Boolean) = (1..2000).any { ok().also { if (!it) Thread.sleep(10) } }
 }
