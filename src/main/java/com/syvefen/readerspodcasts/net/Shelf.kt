@@ -80,11 +80,13 @@ object Shelf {
     fun send(app: App, after: ((message: String) -> Unit)? = null) {
         val s = app.prefs.settings.value
         if (!configured(s)) return
-        if (running) {
-            again = true
-            return
+        synchronized(this) {
+            if (running) {
+                again = true
+                return
+            }
+            running = true
         }
-        running = true
         scope.launch {
             var total = 0
             var failed = 0
@@ -105,8 +107,9 @@ object Shelf {
                         failed++
                     }
                 }
-            } while (again)
-            running = false
+                // running is cleared under the lock send checks it with, so a send that comes in
+                // until then makes one more pass instead of being lost.
+            } while (synchronized(this@Shelf) { running = again; again })
             if (after != null)
                 after(
                     when {

@@ -58,8 +58,12 @@ class Passages(private val ctx: Context, private val uri: Uri) {
             ex.seekTo(targetUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
 
             val codec = MediaCodec.createDecoderByType(fmt.getString(MediaFormat.KEY_MIME)!!)
-            codec.configure(fmt, null, null, 0)
-            codec.start()
+            try {
+                codec.configure(fmt, null, null, 0)
+                codec.start()
+            } catch (e: Exception) {
+                codec.release(); throw e
+            }
 
             // These start from the track format and are replaced if the codec reports a new output
             // format; 16-bit PCM is assumed when no encoding key is present.

@@ -97,10 +97,11 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
     LaunchedEffect(current, listLines.size) {
         if (listLines.isEmpty() || listState.isScrollInProgress) return@LaunchedEffect
         runCatching {
-            // The index is clamped to the last item, and the negative pixel offset lands the
-            // target a little below the top edge rather than flush against it.
+            // The index is clamped to the last line and moved past the description item when there
+            // is one; the negative pixel offset lands the target a little below the top edge
+            // rather than flush against it.
             listState.animateScrollToItem(
-                index = current.coerceAtMost(listLines.lastIndex),
+                index = current.coerceAtMost(listLines.lastIndex) + if (episode.description.isNotBlank()) 1 else 0,
                 scrollOffset = -200,
             )
         }
@@ -123,7 +124,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                         Side(center = false) {
                             TwoLine(
                                 "Original",
-                                if (showTranslation) "Show translation" else "Showing",
+                                if (showTranslation) "Show original" else "Showing",
                                 type,
                                 emphasize = !showTranslation,
                                 onClick = { showTranslation = false },
