@@ -16,14 +16,14 @@ internal fun AddScreenFoundItem(
     items: List<Catalogue.Found>,
     focusManager: FocusManager,
     nav: Nav,
-    feedsDelegate: State<List<Feed>>,
+    feeds: State<List<Feed>>,
     i: Int,
 ) {
     // i must be a valid index into items.
     val found = items[i]
     // URLs are compared through Catalogue.key, not directly, and only whether any feed matches is
     // used.
-    val feed = feedsDelegate.value.firstOrNull {
+    val feed = feeds.value.firstOrNull {
         Catalogue.key(it.url) == Catalogue.key(found.url)
     }
     FoundRow(

@@ -4,7 +4,7 @@ package com.syvefen.readerspodcasts.ui
  * Turns an index into f of that list element; an index outside the list throws.
  */
 private class SearchScreenContentTypeOf(val f: (Any?) -> Any?, val list: List<Any?>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return f(list[p1])
+    override fun invoke(index: Int): Any? {
+        return f(list[index])
     }
 }

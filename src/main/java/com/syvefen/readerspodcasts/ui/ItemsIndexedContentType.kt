@@ -4,7 +4,7 @@
  */
 package com.syvefen.readerspodcasts.ui
 
-class TextScreen5ItemsIndexed2(
+class ItemsIndexedContentType(
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     override fun invoke(

@@ -3,13 +3,13 @@
  */
 package com.syvefen.readerspodcasts.ui
 
-class TextScreen5ItemsIndexed1(
+class ItemsIndexedKey(
     private val key: (index: Int, item: Any?) -> Any,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     override fun invoke(
         index: Int
     ): Any? {
-        return key.invoke(index, items[index])
+        return key(index, items[index])
     }
 }
