@@ -19,7 +19,7 @@ class EpisodeDescriptionItem(
     private val context: Context,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The description shares the horizontal inset rowPadH with the line rows. It is capped at
         // six lines and drawn in the small, dim style, so it reads as secondary to the transcript.
         LinkedText(

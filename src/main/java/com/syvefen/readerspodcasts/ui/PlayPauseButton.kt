@@ -36,7 +36,7 @@ internal fun PlayPauseButton(
         else -> "▶"
       },
     modifier = Modifier.fillMaxWidth(),
-    enabled = playing || waiting,
+    highlighted = playing || waiting,
     onClick = {
       tick()
       if (!playing) tapped.value = true

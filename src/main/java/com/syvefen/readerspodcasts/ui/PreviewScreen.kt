@@ -61,7 +61,7 @@ fun PreviewScreen(
 ) {
     // The context is kept here because the effect below builds its failure text with getString,
     // where composable resource lookups can't be used.
-    val res = LocalContext.current
+    val context = LocalContext.current
     val feeds by app.store.feeds.collectAsState()
     // Already followed under the same key: the button opens that show instead of adding it.
     val existing = feeds.firstOrNull { Catalogue.key(it.url) == Catalogue.key(found.url) }
@@ -79,8 +79,8 @@ fun PreviewScreen(
         Refresher.preview(url)
             .onSuccess { loaded = it }
             .onFailure { e ->
-                failed = if (e is Refresher.Refused) res.getString(e.reasonRes)
-                else res.getString(R.string.feed_failed, (Errors.known(res, e) ?: e.message.orEmpty()).take(80))
+                failed = if (e is Refresher.Refused) context.getString(e.reasonRes)
+                else context.getString(R.string.feed_failed, (Errors.known(context, e) ?: e.message.orEmpty()).take(80))
             }
     }
 
@@ -153,7 +153,7 @@ fun PreviewScreen(
                                 // on the line.
                                 Small(
                                     cut(listOf(relativeDate(e.published),
-                                        if (e.durationMs > 0) spoken(res, e.durationMs) else "")
+                                        if (e.durationMs > 0) spoken(context, e.durationMs) else "")
                                         .filter { it.isNotBlank() }.joinToString(" · ")),
                                     maxLines = 1,
                                 )

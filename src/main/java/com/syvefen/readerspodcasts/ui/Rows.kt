@@ -109,8 +109,8 @@ fun ListedEpisodeRow(
     rowMenu: MutableState<String?>,
 ) = EpisodeRow(
     episode, app, activity, false, feed == null,
-    remember(activity, episode, nav) { OpenEpisodeFromMenu(activity, episode, nav) },
-    remember(episode, rowMenu) { MarkRowMenuFromMenu(episode, rowMenu) },
+    remember(activity, episode, nav) { OpenEpisodeFromList(activity, episode, nav) },
+    remember(episode, rowMenu) { MarkRowMenuFromList(episode, rowMenu) },
 )
 
 /** The header of a season shelf, opening or shutting it in nav's open seasons. */

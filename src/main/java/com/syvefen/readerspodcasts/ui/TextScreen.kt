@@ -55,7 +55,7 @@ import com.syvefen.readerspodcasts.data.Transcripts
 fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
     val context = LocalContext.current
     val colors = LocalColors.current
-    val type = LocalTypo.current
+    val typo = LocalTypo.current
     val episodes by app.store.episodes.collectAsState()
     val episode = episodes.find { it.id == id }
     // Keyed on id, so switching to another episode resets the view to the original text; openMenu
@@ -125,7 +125,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                             TwoLine(
                                 "Original",
                                 if (showTranslation) "Show original" else "Showing",
-                                type,
+                                typo,
                                 emphasize = !showTranslation,
                                 onClick = { showTranslation = false },
                             )
@@ -136,7 +136,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                             TwoLine(
                                 "Translation",
                                 if (showTranslation) "Showing" else "Show translation",
-                                type,
+                                typo,
                                 emphasize = showTranslation,
                                 onClick = { showTranslation = true },
                             )
@@ -146,18 +146,18 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                 Rule()
             }
 
-            // isPlaying only means the player holds this episode. Waiting counts only when it is
+            // isCurrent means the player holds this episode. Waiting counts only when it is
             // not playing, so the label prefers Pause, then Loading, then Play.
-            val isPlaying = activity.ui.mediaId == id
-            val playing = isPlaying && activity.ui.playing
-            val waiting = isPlaying && !playing && activity.ui.waiting
+            val isCurrent = activity.ui.mediaId == id
+            val playing = isCurrent && activity.ui.playing
+            val waiting = isCurrent && !playing && activity.ui.waiting
 
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                     Side(center = false) {
                         // Skip amounts are in milliseconds and carry the id, so the player knows
                         // which episode they target.
-                        TwoLine("Skip -30", "30 seconds", type, onClick = { activity.skipBy(-30_000, id) })
+                        TwoLine("Skip -30", "30 seconds", typo, onClick = { activity.skipBy(-30_000, id) })
                     }
                 }
                 Box(Modifier.weight(1.2f), contentAlignment = Alignment.TopStart) {
@@ -169,7 +169,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                                 else -> "Play"
                             },
                             fmt(livePosition),
-                            type,
+                            typo,
                             boldFirst = true,
                             onClick = { activity.playEpisode(id) },
                         )
@@ -177,7 +177,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                 }
                 Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                     Side(false) {
-                        TwoLine("+30 fwd", "30 seconds", type, onClick = { activity.skipBy(30_000, id) })
+                        TwoLine("+30 fwd", "30 seconds", typo, onClick = { activity.skipBy(30_000, id) })
                     }
                 }
             }
@@ -210,7 +210,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                                 // number returns without seeking.
                                 ExpandableText(
                                     episode.description,
-                                    type.reading.copy(color = colors.ink),
+                                    typo.reading.copy(color = colors.ink),
                                     rememberSaveable { mutableStateOf(false) },
                                     collapsedLines = 3,
                                 ) { tag ->
@@ -237,7 +237,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                         // in this episode.
                         Text(
                             fmt(line.startMs),
-                            style = type.ui.copy(
+                            style = typo.ui.copy(
                                 color = if (active) colors.muted else colors.mutedSoft,
                                 fontStyle = FontStyle.Italic,
                             ),
@@ -251,7 +251,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                         SP(rowPadH)
                         Text(
                             line.text,
-                            style = type.reading.copy(
+                            style = typo.reading.copy(
                                 color = if (active) colors.ink else colors.muted,
                                 fontStyle = FontStyle.Normal,
                             ),
@@ -295,8 +295,8 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                             activity.openTranscript(episode)
                         })
                     }
-                    val reterm = stringResource(R.string.transcribe_again)
-                    add(MenuItem(reterm) {
+                    val transcribeAgain = stringResource(R.string.transcribe_again)
+                    add(MenuItem(transcribeAgain) {
                         // This screen is popped first, and then the transcription request is
                         // started for the same episode.
                         nav.pop()

@@ -280,16 +280,16 @@ fun SP(width: Dp) {
     Spacer(Modifier.width(width))
 }
 
-/** A big text button of the player; [enabled] draws it highlighted (inverted). */
+/** A big text button of the player; [highlighted] draws it inverted. */
 @Composable
-fun Control(text: String, modifier: Modifier = Modifier, enabled: Boolean = false, onClick: () -> Unit) {
+fun Control(text: String, modifier: Modifier = Modifier, highlighted: Boolean = false, onClick: () -> Unit) {
     val colors = LocalColors.current
     val typo = LocalTypo.current
     Box(
         modifier
             .padding(4.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(if (enabled) colors.fg else colors.tile)
+            .background(if (highlighted) colors.fg else colors.tile)
             .clickable(role = Role.Button, onClick = onClick)
             .padding(vertical = 18.dp),
         contentAlignment = Alignment.Center,
@@ -297,7 +297,7 @@ fun Control(text: String, modifier: Modifier = Modifier, enabled: Boolean = fals
         Text(
             text,
             style = typo.title.copy(fontWeight = FontWeight.Bold),
-            color = if (enabled) colors.bg else colors.fg,
+            color = if (highlighted) colors.bg else colors.fg,
             textAlign = TextAlign.Center,
         )
     }

@@ -6,7 +6,7 @@ import com.syvefen.readerspodcasts.data.Episode
 /**
  * Stores this episode's id in rowMenu, which opens its menu; used by the flat lists.
  */
-internal class MarkRowMenuFromMenu(
+internal class MarkRowMenuFromList(
     private val episode: Episode,
     private val rowMenu: MutableState<String?>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.syvefen.readerspodcasts.data.Episode
 /**
  * Opens the episode through the activity, the same call OpenEpisodeFromSeasons makes.
  */
-internal class OpenEpisodeFromMenu(
+internal class OpenEpisodeFromList(
     private val activity: MainActivity,
     private val episode: Episode,
     private val nav: Nav

@@ -6,7 +6,7 @@ package com.syvefen.readerspodcasts.ui
 import androidx.compose.runtime.MutableState
 import com.syvefen.readerspodcasts.data.Episode
 
-internal class SearchEpisodeRowMenuToggle(
+internal class MarkRowMenuFromSearch(
     private val episode: Episode,
     private val rowMenu: MutableState<String?>,
 ) : Function0<Unit> {
