@@ -38,7 +38,7 @@ object Transcriber {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Taken by the running transcription; the others queue on it in order. */
-    private val one = Mutex()
+    private val oneAtATime = Mutex()
 
     private val percent = mutableIntStateOf(-1)
 
@@ -68,7 +68,7 @@ object Transcriber {
         fun busy(text: String) = activity.runOnUiThread { activity.setBusy(text) }
         fun tell(text: String) = activity.runOnUiThread { activity.toast(text) }
         scope.launch {
-            one.withLock {
+            oneAtATime.withLock {
                 try {
                     val model = Models.ALL.firstOrNull { it.key == quality } ?: Models.RECOMMENDED
                     if (!Models.isDownloaded(app, model)) {

@@ -1,8 +1,8 @@
 /*
  * Sends finished transcripts, and chosen translations, to a WebDAV server as EPUB files. send
- * starts one background run on an IO scope, and each pass hands every pending episode to one. one
- * checks the target file with HEAD, creates folders with MKCOL only when a PUT is needed, uploads
- * the file and records progress in the episode's sent marker. running and again are shared between
+ * starts one background run on an IO scope, and each pass hands every pending episode to upload.
+ * upload checks the target file with HEAD, creates folders with MKCOL only when a PUT is needed,
+ * uploads the file and records progress in the episode's sent marker. running and again are shared between
  * callers and the run, so a call that arrives mid-run triggers another pass rather than a second
  * run. A 401 or 403 raises Refused and ends the pass, other errors only count as failures, and a
  * summary goes to the optional callback.
@@ -97,10 +97,10 @@ object Shelf {
                 again = false
                 for (e in pending(app)) {
                     try {
-                        one(app, s, e)
+                        upload(app, s, e)
                         Log.i("ReadingPodcasts", "🚚 to bookshelf ${e.title}")
                         total++
-                    } catch (e: Refused) {
+                    } catch (_: Refused) {
                         refused = true
                         break
                     } catch (_: Exception) {
@@ -125,7 +125,7 @@ object Shelf {
 
     /** Uploads the transcript, then its translation if one is wanted; each is marked
      *  sent on its own. */
-    private fun one(app: App, s: Settings, e: Episode) {
+    private fun upload(app: App, s: Settings, e: Episode) {
         // Only the username is trimmed; the password is used exactly as stored.
         val auth = Credentials.basic(s.shelfUsername.trim(), s.shelfPassword, Charsets.UTF_8)
         val feed = app.store.feed(e.feedId)
@@ -133,12 +133,12 @@ object Shelf {
         val podcast = feed?.title?.takeIf { it.isNotBlank() } ?: "podcasts"
         // Trailing slashes are dropped so that exactly one slash joins the base URL to the encoded
         // folder name.
-        val port = s.shelfUrl.trim().trimEnd('/') + "/" + enc(FOLDER) + "/"
-        val book = port + enc(Epub.fileName(podcast)) + "/"
+        val root = s.shelfUrl.trim().trimEnd('/') + "/" + enc(FOLDER) + "/"
+        val podcastFolder = root + enc(Epub.fileName(podcast)) + "/"
         val file = Epub.fileName(e.title)
         // Builds a byline of the podcast name and the localized publication date, leaving the date
         // out when published is not above zero.
-        val by = listOf(
+        val byline = listOf(
             podcast,
             if (e.published > 0) SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(Date(e.published)) else "",
         ).filter { it.isNotBlank() }.joinToString(" · ")
@@ -149,16 +149,16 @@ object Shelf {
 
         fun folders() {
             if (made) return
-            folder(port, auth); folder(book, auth); made = true
+            folder(root, auth); folder(podcastFolder, auth); made = true
         }
 
         // Without a saved transcript there is nothing to send yet; it stays pending.
         if (!e.sent.startsWith("t")) {
-            val (text, stamped) = Transcripts.load(app, e.id) ?: return
-            val shelf = book + enc("$file.epub")
+            val (language, lines) = Transcripts.load(app, e.id) ?: return
+            val shelf = podcastFolder + enc("$file.epub")
             if (!there(shelf, auth)) {
                 folders()
-                put(shelf, auth, Epub.build(e.id, e.title, podcast, text, by, Transcripts.asText(stamped)))
+                put(shelf, auth, Epub.build(e.id, e.title, podcast, language, byline, Transcripts.asText(lines)))
             }
             // This is also reached when HEAD found the file, so a copy already on the server
             // counts as sent.
@@ -171,13 +171,13 @@ object Shelf {
         if (lang.isBlank() || e.sent == wanted(e)) return
 
         // A missing translation leaves sent at "t", which keeps the episode pending.
-        val seg = Transcripts.loadTranslation(app, e.id, lang) ?: return
-        val shelf = book + enc("$file · $lang.epub")
+        val translated = Transcripts.loadTranslation(app, e.id, lang) ?: return
+        val shelf = podcastFolder + enc("$file · $lang.epub")
         if (!there(shelf, auth)) {
             folders()
             put(
                 shelf, auth,
-                Epub.build(e.id + "." + lang, e.title + " · " + lang, podcast, lang, by, Transcripts.asText(seg))
+                Epub.build(e.id + "." + lang, e.title + " · " + lang, podcast, lang, byline, Transcripts.asText(translated))
             )
         }
         app.store.updateEpisode(e.id) { it.copy(sent = wanted(it)) }

@@ -23,8 +23,8 @@ class Voices(
             val before = segments[i - 1]
             val after = segments[i]
             // Only ask the model where a sentence ends or a long enough pause lies between the two segments.
-            val quiet = Paragraphs.endsSentence(before.text) || after.startMs - before.endMs >= GATE_MS
-            if (!quiet) continue
+            val candidate = Paragraphs.endsSentence(before.text) || after.startMs - before.endMs >= GATE_MS
+            if (!candidate) continue
             // Midpoint of the pause in samples. An end at 1000 ms and a next start at 1400 ms give
             // 2400 × 16000 / 2000 = 19200 samples, i.e. 1.2 s.
             val gap = ((before.endMs + after.startMs) * SAMPLE_RATE / 2000).toInt()
@@ -96,7 +96,7 @@ class Voices(
         /** How much audio on each side of the boundary is compared. */
         private const val MARGIN = 2 * SAMPLE_RATE
 
-        /** How long it must be quiet between the two runs for a call to be made at all. */
+        /** How long the pause between two segments must be for a call where no sentence ends. */
         private const val GATE_MS = 200L
 
         /** Every active-speaker combination that the powerset output can assume, in class order. */
