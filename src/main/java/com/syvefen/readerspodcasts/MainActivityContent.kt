@@ -27,8 +27,6 @@ import kotlinx.coroutines.delay
 
 @Composable
 fun MainActivity.MainActivityContent(activity: MainActivity) {
-    val app = this.app
-    val navigator = this.nav
     Bars()
 
     // Copies the controller's playback state into the UI every 250 ms.
@@ -59,49 +57,49 @@ fun MainActivity.MainActivityContent(activity: MainActivity) {
 
     // Home, Search and Settings are matched as objects, and the other destinations are matched by
     // type so their payload can be read.
-    when (val s = navigator.current) {
-        Screen.Home -> HomeScreen(navigator, app, activity)
-        Screen.Search -> SearchScreen(navigator, app, activity)
+    when (val s = nav.current) {
+        Screen.Home -> HomeScreen(nav, app, activity)
+        Screen.Search -> SearchScreen(nav, app, activity)
         is Screen.Add -> AddScreen(
-            navigator, app, activity,
+            nav, app, activity,
             s.initial
         )
         is Screen.Preview -> PreviewScreen(
-            navigator, app, activity,
+            nav, app, activity,
             s.found
         )
         is Screen.Player -> PlayerScreen(
-            navigator, app, activity,
+            nav, app, activity,
             s.id
         )
         is Screen.Text -> TextScreen(
-            navigator, app, activity,
+            nav, app, activity,
             s.id
         )
         is Screen.Read -> ReadScreen(
-            navigator, app, activity,
+            nav, app, activity,
             s.id
         )
-        Screen.Settings -> SettingsScreen(navigator, app, activity)
+        Screen.Settings -> SettingsScreen(nav, app, activity)
         is Screen.Channel ->
             ChannelScreen(
-                navigator, app, activity,
+                nav, app, activity,
                 s.id
             )
     }
 
     // Dismissing sets notice back to "".
     Notice(notice) { notice = "" }
-    // exported holds a path and MIME pair, and the menu stays up until it is dismissed, which sets
-    // exported to null.
-    exported?.let { (path, mime) ->
+    // exported holds a file name and MIME pair, and the menu stays up until it is dismissed, which
+    // sets exported to null.
+    exported?.let { (name, mime) ->
         val shareTitle = stringResource(R.string.share_export)
         TextMenu(
-            stringResource(R.string.export_saved, path),
+            stringResource(R.string.export_saved, name),
             listOf(
                 MenuItem(shareTitle) {
                     // The share action reuses the title already resolved for the menu item.
-                    Exports.share(activity, path, mime, shareTitle)
+                    Exports.share(activity, name, mime, shareTitle)
                 },
             ),
             onDismiss = { exported = null },
