@@ -27,8 +27,7 @@ object SponsorBlock {
      * entries naming another video than [videoId] are left out.
      */
     fun parse(json: String, videoId: String): List<SkipSegment> {
-        val a = JSONArray(json)
-        return objects(a).mapNotNull { o ->
+        return objects(JSONArray(json)).mapNotNull { o ->
             if (o.has("videoID") && o.optString("videoID") != videoId) return@mapNotNull null
             val span = o.optJSONArray("segment") ?: return@mapNotNull null
             val start = (span.optDouble(0) * 1000).toLong()

@@ -124,7 +124,7 @@ class Passages(private val ctx: Context, private val uri: Uri) {
             } } finally { runCatching { codec.stop() }; codec.release() }
 
             // Resample what was gathered to 16 kHz and cut to exactly what was asked.
-            val all = Resample.to(Pcm(list.toArray(), sr), 16_000).samples
+            val all = Resample.to(Pcm(list.toArray(), sr), sttRate.toInt()).samples
             // A shorter resampled result leaves the rest of out at zero, and a longer one is cut
             // at n.
             all.copyInto(out, 0, 0, kotlin.math.min(n, all.size))

@@ -27,7 +27,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
-import com.syvefen.readers.speech.whisper.Models
 import com.syvefen.readerspodcasts.R
 import com.syvefen.readerspodcasts.data.clock
 import java.text.DateFormat
@@ -186,6 +185,3 @@ fun spokenName(code: String): String = Locale(code).getDisplayLanguage(Locale.EN
 /** Label of the play button while the player waits for data. */
 @Composable
 fun waitingLabel(): String = "…"
-
-/** The speech model offered first. */
-val RECOMMENDED get() = Models.RECOMMENDED

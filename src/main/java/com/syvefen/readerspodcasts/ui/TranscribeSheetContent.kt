@@ -94,10 +94,10 @@ internal class TranscribeSheetContent(
                         downloading.value >= 0 -> " · " + stringResource(R.string.phase_model, downloading.value)
                         else -> " · " + stringResource(R.string.model_not_yet)
                     }
-                    // The branches are checked in order, so a model that matches RECOMMENDED never
-                    // shows the high-quality hint.
+                    // The branches are checked in order, so a model that matches Models.RECOMMENDED
+                    // never shows the high-quality hint.
                     val tag = when (m) {
-                        RECOMMENDED -> " · " + stringResource(R.string.recommended)
+                        Models.RECOMMENDED -> " · " + stringResource(R.string.recommended)
                         Models.HIGH -> " · " + stringResource(R.string.quality_high_hint)
                         else -> ""
                     }
