@@ -284,7 +284,8 @@ object Refresher {
 
     /**
      * The RFC 822 forms feeds use, then ISO 8601 for the odd feed that has it. "yy" reads a
-     * four-digit year as it is and a two-digit one as this century's.
+     * four-digit year as it is and a two-digit one as the year within 80 years before and 20 after
+     * now.
      */
     private val dateForms = listOf(
         "d MMM yy HH:mm:ss Z",

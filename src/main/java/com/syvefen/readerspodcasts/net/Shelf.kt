@@ -189,8 +189,9 @@ object Shelf {
     class Refused : IOException("wrong login")
 
     /**
-     * A 201 answer to MKCOL means a new folder. Any other code goes to check, which turns 401 or
-     * 403 into Refused and anything outside 2xx into an IOException.
+     * A 201 answer to MKCOL means a new folder, a 405 or 301 one that is already there. Any other
+     * code goes to check, which turns 401 or 403 into Refused and anything outside 2xx into an
+     * IOException.
      */
     private fun folder(url: String, auth: String) {
         http.newCall(Request.Builder().url(url).method("MKCOL", null)

@@ -52,8 +52,9 @@ internal fun HomeScreenContent(
 ) {
     // One scroll position per channel, or per view when no channel is open.
     val listState = nav.listState(feed?.id ?: view)
-    // Every item has a key, so keys must be unique across the whole column, because LazyColumn
-    // rejects duplicate keys; an episode that appears on two shelves would break this.
+    // Every season and episode item has a key, so keys must be unique across the whole column,
+    // because LazyColumn rejects duplicate keys; an episode that appears on two shelves would break
+    // this.
     LazyColumn(
         modifier = modifier.fillMaxSize(),
         state = listState,

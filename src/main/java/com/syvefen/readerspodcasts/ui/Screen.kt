@@ -25,9 +25,9 @@ sealed class Screen {
     /** Now-playing; the id may be null. */
     data class Player(val id: String? = null) : Screen()
 
-    /** A channel's text. */
+    /** An episode's transcript, read along with playback. */
     data class Text(val id: String) : Screen()
 
-    /** Reading view for a channel. */
+    /** Reading view of an episode's transcript. */
     data class Read(val id: String) : Screen()
 }

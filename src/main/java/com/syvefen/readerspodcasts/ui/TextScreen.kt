@@ -223,7 +223,7 @@ fun TextScreen(nav: Nav, app: App, activity: MainActivity, id: String) {
                     }
                 }
                 // Each row's index is compared with current, so exactly one row gets the active
-                // background and darker text.
+                // background and stronger text.
                 itemsIndexed(listLines) { index, line ->
                     val active = index == current
                     Row(

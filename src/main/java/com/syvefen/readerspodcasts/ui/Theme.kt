@@ -63,7 +63,7 @@ val LightPalette = Palette(
 /**
  * Colours of the screens. [bg]/[fg] are the page and its text, [tile] and [press] the sheet and
  * pressed surfaces, [ink] the strongest text, [page2] a band slightly off the page (the current
- * line), and [dim], [muted], [mutedSoft] ever weaker secondary text.
+ * line), and [muted], [dim], [mutedSoft] ever weaker secondary text.
  */
 @Immutable
 data class ReaderColors(
