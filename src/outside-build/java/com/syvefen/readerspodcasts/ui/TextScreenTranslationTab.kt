@@ -1,7 +1,7 @@
 /*
- * Draws the transcript tab of a two-way toggle as a TextRow. The row is active while
- * showTranslation is false, and a click sets it to false. Because showTranslation.value is read
- * during composition, the row recomposes whenever that state changes.
+ * Draws the translation tab of a two-way toggle as a TextRow. The row is active while
+ * showTranslation is true, and a click sets it to true. Reading the state here ties the highlight
+ * to its current value on every recomposition.
  */
 package com.syvefen.readerspodcasts.ui
 
@@ -13,25 +13,25 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.res.stringResource
 import com.syvefen.readerspodcasts.R
 
-internal class TextScreen_5_1_3_1_1(
+internal class TextScreenTranslationTab(
     private val typo: ReaderTypography,
     private val showTranslation: MutableState<Boolean>,
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
-        // With changed = 2, the expression 2 and 3 gives 2, so the body is skipped if the composer
-        // allows it. With changed = 3 the result is 3 and the row is redrawn.
+        // The low two bits of changed equal 10 only when nothing needs redrawing. In that case,
+        // and only while composer.skipping holds, the group is left as it was.
         if (changed and 0b0011 == 0b0010 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }
         if (isTraceInProgress()) {
-            traceEventStart(562802437, changed, -1, "com.syvefen.readerspodcasts.ui.TextScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (TextScreen.kt:93)")
+            traceEventStart(-1112551506, changed, -1, "com.syvefen.readerspodcasts.ui.TextScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (TextScreen.kt:96)")
         }
         TextRow(
-            stringResource(id = R.string.transcript_word),
-            active = !showTranslation.value,
+            stringResource(id = R.string.translation),
+            active = showTranslation.value,
             primary = typo.title,
-            onClick = { showTranslation.value = false }
+            onClick = { showTranslation.value = true }
         )
         if (isTraceInProgress()) {
             traceEventEnd()

@@ -1,7 +1,6 @@
 /*
- * Draws a step-back button as a TextRow labelled from R.string.back5. A click asks the activity to
- * seek by -5000 milliseconds. playingThis is captured when the instance is built, so whether
- * clicks act is fixed for this instance. A new instance must be made to change that.
+ * Draws a skip-forward button as a TextRow labelled from R.string.fwd10. A click seeks by 10000
+ * milliseconds, but only when the captured playingThis flag is true.
  */
 package com.syvefen.readerspodcasts.ui
 
@@ -13,25 +12,26 @@ import androidx.compose.ui.res.stringResource
 import com.syvefen.readerspodcasts.MainActivity
 import com.syvefen.readerspodcasts.R
 
-internal class TextScreen_5_1_4_1_1(
+internal class TextScreenFwd10Row(
     private val typo: ReaderTypography,
     private val playingThis: Boolean,
     private val activity: MainActivity,
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(composer: Composer, changed: Int) {
-        // The body is skipped only when bits 0–1 of changed are 10 and the composer is skipping.
+        // Skips only for changed values whose two low bits are 10, such as 2 or 6, and only while
+        // the composer is skipping.
         if (changed and 0b0011 == 0b0010 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }
         if (isTraceInProgress()) {
-            traceEventStart(1609683456, changed, -1, "com.syvefen.readerspodcasts.ui.TextScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (TextScreen.kt:107)")
+            traceEventStart(141301896, changed, -1, "com.syvefen.readerspodcasts.ui.TextScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (TextScreen.kt:118)")
         }
         TextRow(
-            stringResource(id = R.string.back5),
+            stringResource(id = R.string.fwd10),
             primary = typo.title,
             onClick = {
-                if (playingThis) activity.seekBy(-5000L)
+                if (playingThis) activity.seekBy(10000L)
             }
         )
         if (isTraceInProgress()) {

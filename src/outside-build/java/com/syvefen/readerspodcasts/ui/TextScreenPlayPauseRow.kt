@@ -13,7 +13,7 @@ import com.syvefen.readerspodcasts.MainActivity
 import com.syvefen.readerspodcasts.data.Episode
 import com.syvefen.readerspodcasts.data.clock
 
-internal class TextScreen_5_1_4_2_1(
+internal class TextScreenPlayPauseRow(
     private val sounding: Boolean,
     private val waiting: Boolean,
     private val position: Long,

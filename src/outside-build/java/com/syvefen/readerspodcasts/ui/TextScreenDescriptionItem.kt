@@ -18,7 +18,7 @@ import com.syvefen.readerspodcasts.MainActivity
 import com.syvefen.readerspodcasts.R
 import com.syvefen.readerspodcasts.data.Episode
 
-internal class TextScreen_5_1_5_1_1(
+internal class TextScreenDescriptionItem(
     private val episode: Episode,
     private val typo: ReaderTypography,
     private val colors: ReaderColors,
